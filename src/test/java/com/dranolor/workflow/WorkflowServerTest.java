@@ -7,14 +7,19 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.dranolor.workflow.commons.WorkflowException;
+import com.dranolor.workflow.dubbo.config.DubboConfigClient;
+import com.dranolor.workflow.po.OptNode;
+import com.dranolor.workflow.service.OptDefine;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
@@ -217,5 +222,17 @@ class WorkflowServerTest {
                 .andExpect(jsonPath("$.message").value("none流程实例信息为空！"));
         postJson("/flow/data/batch/dealInDispatchDoc", "{\"flowInstIds\":[\"none\"]}")
                 .andExpect(jsonPath("$.data").value(";批量预处理办结收文转发文流程失败：[none]"));
+    }
+
+    @Test
+    void dubboClientListsTheNodesOfABusiness() {
+        insert("WF_OPT_NODE", "ON1", "OPT1", "起草");
+        insert("WF_OPT_NODE", "ON2", "OPT1", "审核");
+        insert("WF_OPT_NODE", "ON3", "OPT2", "归档");
+        try (AnnotationConfigApplicationContext client = new AnnotationConfigApplicationContext(DubboConfigClient.class)) {
+            List<OptNode> nodes = client.getBean(OptDefine.class).listOptNodeByOptId("OPT1");
+            assertEquals(2, nodes.size());
+            assertEquals("审核", nodes.get(1).getOptName());
+        }
     }
 }

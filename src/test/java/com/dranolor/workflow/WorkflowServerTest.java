@@ -105,6 +105,7 @@ class WorkflowServerTest {
         mvc.perform(get("/flow/data/viewTransPath").param("flowInstId", "V").param("nodeInstId", "0"))
                 .andExpect(jsonPath("$.Vn2").value("VT1,VT2"));
         assertEquals("VT1,VT2", node("TRANS_PATH", "Vn2"));
+        mvc.perform(get("/flow/data/viewTransPath").param("flowInstId", "V")).andExpect(jsonPath("$.Vn2").value("VT1,VT2"));
     }
 
     @Test

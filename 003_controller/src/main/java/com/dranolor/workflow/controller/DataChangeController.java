@@ -76,12 +76,12 @@ public class DataChangeController extends BaseController {
     private static String SW_FLOW_CODE = "aUISQ66VRaC-RRDArJHVbQ";
 
     @PostConstruct
-    public void compareUserAndUnit(){
-        userMap.clear();
-        unitMap.clear();
-        isolatedNodeMap.clear();
-        macthNodeMap.clear();
-        flowCodeMap.clear();
+    public synchronized void compareUserAndUnit(){
+        userMap = new HashMap<String,String>();
+        unitMap = new HashMap<String,String>();
+        isolatedNodeMap = new HashMap<String,String>();
+        macthNodeMap = new HashMap<String,String>();
+        flowCodeMap = new HashMap<String,String>();
 
         //用户映射关系
         QueryAndNamedParams userParam = QueryUtils.translateQuery("select * from framework_test.f_user_copy",
@@ -165,9 +165,12 @@ public class DataChangeController extends BaseController {
     @WrapUpResponseBody
     public Map<String, Object> viewTransPathByNode(String flowInstId,String nodeInstId){
        FlowInstance flowInstance = flowManager.getFlowInstance(flowInstId);
+       if (flowInstance == null){
+           throw new WorkflowException(404, flowInstId + "流程实例信息为空！");
+       }
        List<NodeInstance> nodeInstances = new ArrayList<>(flowInstance.getFlowNodeInstances());
        List<NodeInstance> nodeInsts = new ArrayList<>();
-       if("0".equals(nodeInstId)){
+       if(StringUtils.isBlank(nodeInstId) || "0".equals(nodeInstId)){
            nodeInsts.addAll(nodeInstances);
        }else {
            for(NodeInstance nodeInstance : nodeInstances){
@@ -197,6 +200,9 @@ public class DataChangeController extends BaseController {
                continue;
            }
            NodeInfo node = flowDef.getNodeInfoById(nodeInstance.getNodeId());
+           if(null == node){
+               continue;
+           }
            //分发节点
            String startNodeId = nodeInst.getNodeId();
            String startNodeInstId = nodeInst.getNodeInstId();
@@ -450,6 +456,8 @@ public class DataChangeController extends BaseController {
 
             } catch (Exception e){
                 logger.error("batchPreDealFlowInfo异常：", e);
+                JsonResultUtils.writeErrorMessageJson("查询待处理流程实例失败！", response);
+                return;
             }
         }
         logger.info("批量预处理流程实例信息开始：{}",
@@ -492,7 +500,7 @@ public class DataChangeController extends BaseController {
         if(result){
             JsonResultUtils.writeSingleDataJson("预处理收文转发文流程实例信息成功！", response);
         }else {
-            JsonResultUtils.writeSingleDataJson("预处理收文转发文流程实例信息失败！", response);
+            JsonResultUtils.writeErrorMessageJson("预处理收文转发文流程实例信息失败！", response);
         }
     }
 
@@ -524,6 +532,8 @@ public class DataChangeController extends BaseController {
 
             } catch (Exception e){
                 logger.error("batchDealInComeToDispatchDoc异常：", e);
+                JsonResultUtils.writeErrorMessageJson("查询待处理流程实例失败！", response);
+                return;
             }
         }
 
@@ -580,6 +590,8 @@ public class DataChangeController extends BaseController {
 
             } catch (Exception e){
                 logger.error("dealInDispatchDoc异常：", e);
+                JsonResultUtils.writeErrorMessageJson("查询待处理流程实例失败！", response);
+                return;
             }
         }
         logger.info("批量预处理办结收文转发文流程实例信息开始：{}",
@@ -681,6 +693,8 @@ public class DataChangeController extends BaseController {
 
             } catch (Exception e){
                 logger.error("batchDealFlowInstNodes异常：", e);
+                JsonResultUtils.writeErrorMessageJson("查询待处理流程实例失败！", response);
+                return;
             }
         }
 
@@ -750,6 +764,8 @@ public class DataChangeController extends BaseController {
 
             } catch (Exception e){
                 logger.error("dealsmsidea异常：", e);
+                JsonResultUtils.writeErrorMessageJson("查询待处理流程实例失败！", response);
+                return;
             }
         }
 

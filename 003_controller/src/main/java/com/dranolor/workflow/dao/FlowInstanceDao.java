@@ -11,14 +11,15 @@ import org.springframework.stereotype.Component;
 @Component
 public class FlowInstanceDao extends JdbcDaoSupport {
 
+    private static final BeanPropertyRowMapper<FlowInstance> MAPPER = new BeanPropertyRowMapper<>(FlowInstance.class);
+
     public FlowInstanceDao(JdbcTemplate jdbcTemplate) {
         setJdbcTemplate(jdbcTemplate);
     }
 
     public FlowInstance getObjectById(String flowInstId) {
         return DataAccessUtils.singleResult(getJdbcTemplate().query(
-                "select * from WF_FLOW_INSTANCE where FLOW_INST_ID = ?",
-                new BeanPropertyRowMapper<>(FlowInstance.class), flowInstId));
+                "select * from WF_FLOW_INSTANCE where FLOW_INST_ID = ?", MAPPER, flowInstId));
     }
 
     public void updateObject(FlowInstance flowInstance) {

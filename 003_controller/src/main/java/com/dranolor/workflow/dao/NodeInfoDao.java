@@ -11,12 +11,14 @@ import org.springframework.stereotype.Component;
 @Component
 public class NodeInfoDao extends JdbcDaoSupport {
 
+    private static final BeanPropertyRowMapper<NodeInfo> MAPPER = new BeanPropertyRowMapper<>(NodeInfo.class);
+
     public NodeInfoDao(JdbcTemplate jdbcTemplate) {
         setJdbcTemplate(jdbcTemplate);
     }
 
     public NodeInfo getObjectById(String nodeId) {
         return DataAccessUtils.singleResult(getJdbcTemplate().query(
-                "select * from WF_NODE where NODE_ID = ?", new BeanPropertyRowMapper<>(NodeInfo.class), nodeId));
+                "select * from WF_NODE where NODE_ID = ?", MAPPER, nodeId));
     }
 }

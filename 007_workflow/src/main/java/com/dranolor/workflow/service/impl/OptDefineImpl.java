@@ -13,12 +13,13 @@ import org.springframework.stereotype.Service;
 @Service
 public class OptDefineImpl implements OptDefine {
 
+    private static final BeanPropertyRowMapper<OptNode> MAPPER = new BeanPropertyRowMapper<>(OptNode.class);
+
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
     @Override
     public List<OptNode> listOptNodeByOptId(String optId) {
-        return jdbcTemplate.query("select * from WF_OPT_NODE where OPT_ID = ? order by OPT_NODE_ID",
-                new BeanPropertyRowMapper<>(OptNode.class), optId);
+        return jdbcTemplate.query("select * from WF_OPT_NODE where OPT_ID = ? order by OPT_NODE_ID", MAPPER, optId);
     }
 }

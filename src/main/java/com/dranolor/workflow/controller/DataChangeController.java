@@ -67,7 +67,7 @@ public class DataChangeController extends BaseController {
     //部门映射
     private static Map<String, String> unitMap = new HashMap<String,String>();
     //匹配节点信息
-    private static Map<String, String> macthNodeMap = new HashMap<String,String>();
+    private static Map<String, String> matchNodeMap = new HashMap<String,String>();
     //独立节点信息
     private static Map<String, String> isolatedNodeMap = new HashMap<String,String>();
     //流程编码映射
@@ -80,7 +80,7 @@ public class DataChangeController extends BaseController {
         userMap = new HashMap<String,String>();
         unitMap = new HashMap<String,String>();
         isolatedNodeMap = new HashMap<String,String>();
-        macthNodeMap = new HashMap<String,String>();
+        matchNodeMap = new HashMap<String,String>();
         flowCodeMap = new HashMap<String,String>();
 
         //用户映射关系
@@ -120,7 +120,7 @@ public class DataChangeController extends BaseController {
                 nodeInstanceDao,nodeParam.getQuery(),nodeParam.getParams(), null);
         for(int i = 0; i < nodeArray.size(); i++){
             JSONObject obj = (JSONObject)nodeArray.get(i);
-            macthNodeMap.put(obj.getString("oldNodeid"), obj.getString("newNodeid"));
+            matchNodeMap.put(obj.getString("oldNodeid"), obj.getString("newNodeid"));
         }
 
         //流程
@@ -142,7 +142,7 @@ public class DataChangeController extends BaseController {
 
         dataChangeService.setUserMap(userMap);
         dataChangeService.setUnitMap(unitMap);
-        dataChangeService.setMacthNodeMap(macthNodeMap);
+        dataChangeService.setMatchNodeMap(matchNodeMap);
         dataChangeService.setIsolatedNodeMap(isolatedNodeMap);
         dataChangeService.setFlowCodeMap(flowCodeMap);
 
@@ -151,7 +151,7 @@ public class DataChangeController extends BaseController {
     @ApiOperation(value = "刷新中间表数据缓存", notes = "刷新中间表数据缓存")
     @GetMapping("/refresh/all")
     @WrapUpResponseBody
-    public void refreshSingle(HttpServletResponse response){
+    public void refreshAll(HttpServletResponse response){
         compareUserAndUnit();
         JsonResultUtils.writeSingleDataJson("刷新中间表数据缓存成功", response);
     }

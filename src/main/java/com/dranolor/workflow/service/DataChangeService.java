@@ -16,7 +16,7 @@ public interface DataChangeService {
 
     void setUnitMap(Map<String, String> unitMap);
 
-    void setMacthNodeMap(Map<String, String> macthNodeMap);
+    void setMatchNodeMap(Map<String, String> matchNodeMap);
 
     void setIsolatedNodeMap(Map<String, String> isolatedNodeMap);
 

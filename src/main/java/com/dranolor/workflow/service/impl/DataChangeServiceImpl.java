@@ -37,7 +37,7 @@ public class DataChangeServiceImpl implements DataChangeService {
 
     private Map<String, String> userMap = new HashMap<>();
     private Map<String, String> unitMap = new HashMap<>();
-    private Map<String, String> macthNodeMap = new HashMap<>();
+    private Map<String, String> matchNodeMap = new HashMap<>();
     private Map<String, String> isolatedNodeMap = new HashMap<>();
     private Map<String, String> flowCodeMap = new HashMap<>();
 
@@ -52,8 +52,8 @@ public class DataChangeServiceImpl implements DataChangeService {
     }
 
     @Override
-    public void setMacthNodeMap(Map<String, String> macthNodeMap) {
-        this.macthNodeMap = macthNodeMap;
+    public void setMatchNodeMap(Map<String, String> matchNodeMap) {
+        this.matchNodeMap = matchNodeMap;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class DataChangeServiceImpl implements DataChangeService {
         flowInstanceDao.updateObject(flowInstance);
         for (NodeInstance nodeInstance : flowInstance.getFlowNodeInstances()) {
             if (StringUtils.isBlank(nodeInstId) || nodeInstId.equals(nodeInstance.getNodeInstId())) {
-                nodeInstance.setNodeId(newCode(macthNodeMap, nodeInstance.getNodeId()));
+                nodeInstance.setNodeId(newCode(matchNodeMap, nodeInstance.getNodeId()));
                 nodeInstance.setUserCode(newCode(userMap, nodeInstance.getUserCode()));
                 nodeInstance.setUnitCode(newCode(unitMap, nodeInstance.getUnitCode()));
                 if (state != null) {

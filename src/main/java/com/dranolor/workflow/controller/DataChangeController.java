@@ -195,7 +195,7 @@ public class DataChangeController extends BaseController {
                continue;
            }
            //已分发节点找分发节点，并记录trans_path
-           NodeInstance nodeInstance = (NodeInstance)nodeInstanceDao.getObjectById(nodeInst.getPrevNodeInstId());
+           NodeInstance nodeInstance = nodeInstanceDao.getObjectById(nodeInst.getPrevNodeInstId());
            if(null == nodeInstance){
                continue;
            }
@@ -244,7 +244,7 @@ public class DataChangeController extends BaseController {
                            }
 
                            // 并联卡点
-                           NodeInfo nodeInfo = (NodeInfo) nodeInfoDao.getObjectById(begNodeId);
+                           NodeInfo nodeInfo = nodeInfoDao.getObjectById(begNodeId);
                            if (null != nodeInfo && "C".equals(nodeInfo.getNodeType())) {
                                List<NodeInstance> instances = nodeInstanceDao.listActiveNodeByProperties(flowInstId, begNodeId);
                                boolean isRemove = false;
@@ -322,7 +322,7 @@ public class DataChangeController extends BaseController {
 
        }
         transMap.entrySet().forEach(en -> {
-                    NodeInstance nodeInstance = (NodeInstance)nodeInstanceDao.getObjectById(en.getKey());
+                    NodeInstance nodeInstance = nodeInstanceDao.getObjectById(en.getKey());
                     if(null != nodeInstance){
                         nodeInstance.setTransPath(en.getValue().toString());
                         nodeInstanceDao.updateObject(nodeInstance);
@@ -400,14 +400,12 @@ public class DataChangeController extends BaseController {
 
     //查找上一操作节点，用于获取trans_path
     private List<FlowTransition> selectLastOptNodeTransitions(NodeInfo currNode) {
-        List<FlowTransition> transList = flowTransitionDao.getNodeInputTrans(currNode.getNodeId());
-        return transList;
+        return flowTransitionDao.getNodeInputTrans(currNode.getNodeId());
     }
 
     //查找节点的出口路径
     private List<FlowTransition> selectStartOptNodeTransitions(NodeInfo currNode) {
-        List<FlowTransition> transList = flowTransitionDao.getNodeTrans(currNode.getNodeId());
-        return transList;
+        return flowTransitionDao.getNodeTrans(currNode.getNodeId());
     }
 
     @ApiOperation(value = "预处理流程实例信息", notes = "预处理流程实例信息")
@@ -653,7 +651,7 @@ public class DataChangeController extends BaseController {
             instanceList = new ArrayList<>(flowInstance.getFlowNodeInstances());
         }else {
             //查询指定的节点实例
-            instanceList.add((NodeInstance)nodeInstanceDao.getObjectById(nodeInstId));
+            instanceList.add(nodeInstanceDao.getObjectById(nodeInstId));
         }
 
         boolean result = dataChangeService.dealFlowInstNodes(flowInstId, filterMap, instanceList);
